@@ -92,7 +92,7 @@ public class Connectivity
         }
         return res;
     }
-    public static String save_record_sql(String qry)
+    public static String save_record_sql(String qry, String... params)
     {
         String res = "";
 
@@ -107,6 +107,9 @@ public class Connectivity
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
         request.addProperty("qry", qry);
+        // values for the statement's ? marks, in order
+        for (int i = 0; i < params.length; i++)
+            request.addProperty("p" + (i + 1), params[i]);
 
         SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         env.dotNet = true;

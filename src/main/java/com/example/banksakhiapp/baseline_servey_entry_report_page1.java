@@ -53,7 +53,7 @@ public class baseline_servey_entry_report_page1 extends AppCompatActivity {
             public void onClick(View view) {
                 String qry = "select '' as sl, DISTRICT_NAME,BLOCK_NAME,PANCHAYAT_NAME,entry_by,Bank_full_name," +
                         "t1.qn1,t1.qn2,t1.qn3,t1.qn4,case when t1.qn5='A' then 'Bank Branch' when t1.qn5='B' " +
-                        "then 'Bank Sakhi/Agent' when t1.qn5='B' then 'Bank Branch and Bank Sakhi/Agent' else" +
+                        "then 'Bank Sakhi/Agent' when t1.qn5='C' then 'Bank Branch and Bank Sakhi/Agent' else" +
                         " 'Account Not Available' end as qn5,t1.qn6,t1.qn7,case when t1.qn8_opt1='A' then 'Yes' " +
                         "else '' end qn8_opt1,case when t1.qn8_opt2='B' then 'Yes' else '' end qn8_opt2," +
                         "case when t1.qn8_opt3='C' then 'Yes' else '' end qn8_opt3,case when t1.qn8_opt4='D' then 'Yes' else '' end qn8_opt4,t1.qn9," +

@@ -1,0 +1,127 @@
+package com.example.banksakhiapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class UserAdminTest extends AppTestBase
+{
+    /** Ticks the list row whose id column shows the given user id. */
+    static void tick(Activity screen, int list, String id)
+    {
+        ListView lv = screen.findViewById(list);
+        for (int i = 0; i < lv.getChildCount(); i++)
+        {
+            ViewGroup row = (ViewGroup) ((ViewGroup) lv.getChildAt(i)).getChildAt(0);
+            if (((TextView) row.getChildAt(0)).getText().toString().equals(id))
+                ((CheckBox) row.getChildAt(3)).setChecked(true);
+        }
+    }
+
+    @Test
+    public void stateOfficerActivatesANewBankSakhiWhoThenLogsIn() throws Exception
+    {
+        places();
+        user("BS000003", "sakhi3", "banksakhi", "Rani", 0, "101", "2001", "30001");
+        user("BS000004", "sakhi4", "banksakhi", "Kiran", 0, "101", "2001", "30001");
+        LoginTest.login("BS000003", "sakhi3");
+        assertEquals("User is not active, Please contact super admin.", dialog());
+
+        user_permission screen = launch(user_permission.class);
+        assertEquals(2, ((ListView) screen.findViewById(R.id.lst_user_permission_lv1)).getCount());
+        tick(screen, R.id.lst_user_permission_lv1, "BS000003");
+        click(screen, R.id.btn_user_permission_save);
+        assertEquals("Successfully Activated Users. ", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", value("select active from user_table where banksakhi_id='BS000004'"));
+
+        follow(LoginTest.login("BS000003", "sakhi3"), after_login_page.class);
+        assertEquals("Rani", user_info.user_nm);
+    }
+
+    @Test
+    public void noUserWaitingIsSaid()
+    {
+        launch(user_permission.class);
+        assertEquals("कोई डाटा नहीं मिला ।", dialog());
+    }
+
+    @Test
+    public void deleteUsersRemovesTheTickedOnes() throws Exception
+    {
+        user("BS000005", "p", "banksakhi", "Mala", 0, "101", "2001", "30001");
+        user("BS000006", "p", "banksakhi", "Neha", 0, "101", "2001", "30001");
+        delete_users screen = launch(delete_users.class);
+        tick(screen, R.id.lst_delete_users_lv1, "BS000006");
+        click(screen, R.id.btn_delete_users_save);
+        assertEquals("Successfully Deleted Users. ", ShadowToast.getTextOfLatestToast());
+        assertEquals("BS000005", value("select string_agg(banksakhi_id,',') from user_table"));
+    }
+
+    @Test
+    public void changePasswordChecksTheOldOne() throws Exception
+    {
+        user("BS000007", "old7", "banksakhi", "Lata", 1, "101", "2001", "30001");
+        sql("update user_table set activation_date='01-Apr-2019', link_branch='Danapur'");
+        user_info.user_id = "BS000007";
+        change_password screen = launch(change_password.class);
+        assertEquals("Lata", text(screen, R.id.lbl_change_password_unm));
+        assertEquals("Danapur", text(screen, R.id.lbl_change_password_link_branch));
+
+        click(screen, R.id.btn_change_password_change_pwd);
+        assertEquals("Old Password is empty.", dialog());
+        type(screen, R.id.txt_change_password_old_pwd, "wrong");
+        type(screen, R.id.txt_change_password_new_pwd, "new7");
+        type(screen, R.id.txt_change_password_cmf_pwd, "new8");
+        click(screen, R.id.btn_change_password_change_pwd);
+        assertEquals("New Password and Confirm Password does not match.", dialog());
+        type(screen, R.id.txt_change_password_cmf_pwd, "new7");
+        click(screen, R.id.btn_change_password_change_pwd);
+        assertEquals("Invalid Old Password.", dialog());
+        assertEquals("old7", value("select password from user_table"));
+
+        type(screen, R.id.txt_change_password_old_pwd, "old7");
+        click(screen, R.id.btn_change_password_change_pwd);
+        assertEquals("Successfully Changed Password", dialog());
+        assertEquals("new7", value("select password from user_table"));
+    }
+
+    @Test
+    public void resetPasswordNeedsThePasscode() throws Exception
+    {
+        user("BS000008", "secret8", "banksakhi", "Usha", 1, "101", "2001", "30001");
+        reset_password screen = launch(reset_password.class);
+        type(screen, R.id.txt_reset_password_user_id, "NOSUCH01");
+        click(screen, R.id.btn_reset_password_srch);
+        assertEquals("User ID is invalid.", dialog());
+
+        type(screen, R.id.txt_reset_password_user_id, "BS000008");
+        click(screen, R.id.btn_reset_password_srch);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_reset_password_user_details).getVisibility());
+        assertEquals("Usha", text(screen, R.id.lbl_reset_password_user_nm));
+        assertTrue(((CheckBox) screen.findViewById(R.id.chk_reset_password_user_active)).isChecked());
+
+        type(screen, R.id.txt_reset_password_passcode1, "guess");
+        click(screen, R.id.btn_reset_password_reset);
+        assertEquals("Enter correct Passcode first", dialog());
+        screen.findViewById(R.id.btn_reset_password_find_pwd).performLongClick();
+        assertEquals("Enter correct Passcode first", dialog());
+
+        type(screen, R.id.txt_reset_password_passcode2, "PASSCODE_PLACEHOLDER");
+        screen.findViewById(R.id.btn_reset_password_find_pwd).performLongClick();
+        assertEquals("secret8", dialog());
+        type(screen, R.id.txt_reset_password_passcode1, "PASSCODE_PLACEHOLDER");
+        click(screen, R.id.btn_reset_password_reset);
+        assertEquals("Successfully Reset Password", dialog());
+        assertEquals("welcome", value("select password from user_table"));
+    }
+}
