@@ -54,7 +54,7 @@ public abstract class AppTestBase
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>());
-        network(true);
+        network(TelephonyManager.NETWORK_TYPE_LTE);
         user_info.ulevel = user_info.user_nm = user_info.user_id = "";
         user_info.dist_code = user_info.block_code = user_info.panch_code = "";
         user_info.dist_nm = user_info.block_nm = user_info.panch_nm = "";
@@ -66,11 +66,12 @@ public abstract class AppTestBase
         ShadowPausedAsyncTask.reset();
     }
 
-    void network(boolean on)
+    /** A connected mobile network of the given TelephonyManager type; null: none. */
+    void network(Integer type)
     {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED) : null);
+        shadowOf(cm).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, type, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Runs a statement on the stand-in's database, values as parameters. */
@@ -99,10 +100,15 @@ public abstract class AppTestBase
     /** Patna district, Phulwari block, Gonpura panchayat, one bank. */
     static void places() throws Exception
     {
-        sql("insert into m_district(DISTRICT_ID,DISTRICT_NAME) values('101','Patna')");
-        sql("insert into m_block(BLOCK_ID,DISTRICT_ID,BLOCK_NAME) values('2001','101','Phulwari')");
-        sql("insert into m_panchayat(PANCHAYAT_ID,BLOCK_ID,PANCHAYAT_NAME) values('30001','2001','Gonpura')");
-        sql("insert into m_bank(BANK_ID,BANK_FULL_NAME) values('7','State Bank')");
+        place("101", "Patna", "2001", "Phulwari", "30001", "Gonpura");
+        sql("insert into m_bank(BANK_ID,BANK_FULL_NAME) values(?,?)", "7", "State Bank");
+    }
+
+    static void place(String dist, String distName, String block, String blockName, String panch, String panchName) throws Exception
+    {
+        sql("insert into m_district(DISTRICT_ID,DISTRICT_NAME) values(?,?)", dist, distName);
+        sql("insert into m_block(BLOCK_ID,DISTRICT_ID,BLOCK_NAME) values(?,?,?)", block, dist, blockName);
+        sql("insert into m_panchayat(PANCHAYAT_ID,BLOCK_ID,PANCHAYAT_NAME) values(?,?,?)", panch, block, panchName);
     }
 
     static void user(String id, String pwd, String level, String name, int active, String dist, String block, String panch) throws Exception

@@ -65,9 +65,9 @@ public class BaselineTest extends AppTestBase
     {
         places();
         String survey = "insert into baseline_survey_entry_table(dist_id,block_id,panchayat_id,entry_by,bank_id,qn1,qn2,qn3,qn4,qn5,"
-                + "qn6,qn7,qn8_opt1,qn8_opt2,qn8_opt3,qn8_opt4,qn9,qn10,entry_date) values('101','2001','30001','Anita','7',?,'S','V','C',?,'0','1','A','','C','','Yes','No',getdate())";
-        sql(survey, "Sunita", "C");
-        sql(survey, "Babita", "B");
+                + "qn6,qn7,qn8_opt1,qn8_opt2,qn8_opt3,qn8_opt4,qn9,qn10,entry_date) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,getdate())";
+        sql(survey, "101", "2001", "30001", "Anita", "7", "Sunita", "S", "V", "C", "C", "0", "1", "A", "", "C", "", "Yes", "No");
+        sql(survey, "101", "2001", "30001", "Anita", "7", "Babita", "S", "V", "C", "B", "0", "1", "A", "", "C", "", "Yes", "No");
         baseline_servey_entry_report_page1 report = launch(baseline_servey_entry_report_page1.class);
         assertEquals("[1__Patna__Phulwari__Gonpura__2]",
                 ReportsTest.rows(report, R.id.lst_baseline_survey_entry_report_listview).toString());

@@ -11,7 +11,7 @@ public class ConnectivityTest extends AppTestBase
     public void eachCallAnswersAsTheServiceDoes() throws Exception
     {
         places();
-        sql("insert into m_district(DISTRICT_ID,DISTRICT_NAME) values('102','Gaya')");
+        sql("insert into m_district(DISTRICT_ID,DISTRICT_NAME) values(?,?)", "102", "Gaya");
         String all = "select DISTRICT_ID,DISTRICT_NAME from m_district order by DISTRICT_ID";
         assertEquals("101__Patna:::102__Gaya", Connectivity.get_records_sql(all));
         assertEquals("101__Patna:::102__Gaya", Connectivity.get_records_orcl(all));

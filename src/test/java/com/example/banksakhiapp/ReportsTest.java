@@ -43,9 +43,7 @@ public class ReportsTest extends AppTestBase
     static void entries() throws Exception
     {
         places();
-        sql("insert into m_district(DISTRICT_ID,DISTRICT_NAME) values('102','Gaya')");
-        sql("insert into m_block(BLOCK_ID,DISTRICT_ID,BLOCK_NAME) values('2002','102','Bodh Gaya')");
-        sql("insert into m_panchayat(PANCHAYAT_ID,BLOCK_ID,PANCHAYAT_NAME) values('30002','2002','Bakraur')");
+        place("102", "Gaya", "2002", "Bodh Gaya", "30002", "Bakraur");
         user("BS000001", "p", "banksakhi", "Sita", 1, "101", "2001", "30001");
         user("BS000009", "p", "banksakhi", "Puja", 1, "102", "2002", "30002");
         Timestamp now = new Timestamp(System.currentTimeMillis());

@@ -39,7 +39,7 @@ public class SignupTest extends AppTestBase
     @Test
     public void bankSakhiSignsUpWithPhotoAndWaitsForActivation() throws Exception
     {
-        sql("insert into m_bank_sakhi(agentid,name,dateofactivation) values('BC123456','Rita Kumari','01-Apr-2019')");
+        sql("insert into m_bank_sakhi(agentid,name,dateofactivation) values(?,?,?)", "BC123456", "Rita Kumari", "01-Apr-2019");
         signup_page2 p2 = levelAndPlace(R.id.rdo_signup_page1_banksakhi);
         choose((Spinner) p2.findViewById(R.id.cmb_signup_page2_dist), 1);
         choose((Spinner) p2.findViewById(R.id.cmb_signup_page2_block), 1);

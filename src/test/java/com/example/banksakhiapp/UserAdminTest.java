@@ -1,7 +1,6 @@
 package com.example.banksakhiapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -71,7 +70,7 @@ public class UserAdminTest extends AppTestBase
     public void changePasswordChecksTheOldOne() throws Exception
     {
         user("BS000007", "old7", "banksakhi", "Lata", 1, "101", "2001", "30001");
-        sql("update user_table set activation_date='01-Apr-2019', link_branch='Danapur'");
+        sql("update user_table set activation_date=?, link_branch=?", "01-Apr-2019", "Danapur");
         user_info.user_id = "BS000007";
         change_password screen = launch(change_password.class);
         assertEquals("Lata", text(screen, R.id.lbl_change_password_unm));
