@@ -3,6 +3,13 @@ package com.example.banksakhiapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 public class ConnectivityTest extends AppTestBase
@@ -23,10 +30,38 @@ public class ConnectivityTest extends AppTestBase
         assertEquals("", Connectivity.find_one_record_sql("select DISTRICT_NAME from m_district where DISTRICT_ID='999'"));
 
         assertEquals("2", Connectivity.save_record_sql("update m_district set DISTRICT_NAME=DISTRICT_NAME+' '"));
-        assertEquals("1", Connectivity.save_record_sql("update m_district set DISTRICT_NAME=? where DISTRICT_ID=?", "Nalanda", "102"));
-        assertEquals("Nalanda", value("select DISTRICT_NAME from m_district where DISTRICT_ID='102'"));
+        assertEquals("1", Connectivity.save_record_sql("update m_district set DISTRICT_NAME=? where DISTRICT_ID=?", "नालंदा & <Co>", "102"));
+        assertEquals("नालंदा & <Co>", Connectivity.find_one_record_sql("select DISTRICT_NAME from m_district where DISTRICT_ID='102'"));
         assertTrue(Connectivity.save_record_sql("update no_such_table set x=1").toUpperCase().contains("NO_SUCH_TABLE"));
         assertEquals(1, Connectivity.check_db_connectivity());
+    }
+
+    @Test
+    public void requestsAreSoapAndFaultsAreShown() throws Exception
+    {
+        List<String> seen = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            seen.add(ex.getRequestHeaders().getFirst("SOAPAction") + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] fault = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
+                    + "<faultcode>soap:Server</faultcode><faultstring>Timeout expired</faultstring></soap:Fault></soap:Body></soap:Envelope>")
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(500, fault.length);
+            ex.getResponseBody().write(fault);
+            ex.close();
+        });
+        server.start();
+        try
+        {
+            Connectivity.URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/webservice.asmx";
+            assertTrue(Connectivity.get_records_sql("select 1").contains("Timeout expired"));
+        }
+        finally
+        {
+            server.stop(0);
+        }
+        assertTrue(seen.get(0), seen.get(0).startsWith("\"http://webservice.example/get_all_records_sql\""));
+        assertTrue(seen.get(0), seen.get(0).contains("<get_all_records_sql xmlns=\"http://webservice.example/\"><qry>select 1</qry>"));
     }
 
     @Test

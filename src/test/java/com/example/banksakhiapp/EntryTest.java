@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
 
+import java.sql.Timestamp;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,6 +28,7 @@ public class EntryTest extends AppTestBase
     @Test
     public void dailyEntryIsSavedOnceADayPerMemberType() throws Exception
     {
+        ReportsTest.entry("BS000001", "30001", "Male", "9", new Timestamp(System.currentTimeMillis() - 86400000L));
         entry_page page = launch(entry_page.class);
         choose((Spinner) page.findViewById(R.id.cmb_entry_page_mem_type), 1);
         assertEquals("0", text(page, R.id.txt_entry_page_deposit_amt));
@@ -37,11 +40,12 @@ public class EntryTest extends AppTestBase
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(page.isFinishing());
-        assertEquals("Male 30001 4 1500 0 BS000001", value("select concat_ws(' ',member_type,panch_code,acc_opened,"
-                + "deposite_success_amt,apy_number,entry_by) from banksakhi_data"));
+        assertEquals("101 2001 30001 Male 4 1500 0 BS000001", value("select concat_ws(' ',dist_code,block_code,panch_code,member_type,"
+                + "acc_opened,deposite_success_amt,apy_number,entry_by) from banksakhi_data where acc_opened='4'"));
 
         entry_page again = launch(entry_page.class);
         choose((Spinner) again.findViewById(R.id.cmb_entry_page_mem_type), 1);
+        assertEquals("4", text(again, R.id.txt_entry_page_tot_acc_opened));
         assertEquals("1500", text(again, R.id.txt_entry_page_deposit_amt));
         assertEquals(View.GONE, again.findViewById(R.id.btn_entry_page_submit).getVisibility());
         choose((Spinner) again.findViewById(R.id.cmb_entry_page_mem_type), 3);

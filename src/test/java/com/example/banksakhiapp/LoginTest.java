@@ -94,7 +94,7 @@ public class LoginTest extends AppTestBase
     }
 
     @Test
-    public void homeGivesTheBankSakhiHerEntryAndReports() throws Exception
+    public void homeGivesTheBankSakhiAndTheBlockOfficerTheirButtons() throws Exception
     {
         user_info.ulevel = "banksakhi";
         user_info.user_id = "BS000001";
@@ -108,5 +108,15 @@ public class LoginTest extends AppTestBase
         assertEquals("30001", shadowOf(home).getNextStartedActivity().getStringExtra("panch_code"));
         click(home, R.id.btn_after_login_page_memberwise_report);
         assertEquals("BS000001", shadowOf(home).getNextStartedActivity().getStringExtra("banksakhi_id"));
+
+        user_info.ulevel = "block";
+        user_info.user_nm = "Kamla";
+        user_info.dist_nm = "Patna";
+        user_info.block_nm = "Phulwari";
+        home = launch(after_login_page.class);
+        assertEquals("Kamla -> Patna -> Phulwari", text(home, R.id.lbl_after_login_page_user_info));
+        for (int hidden : new int[]{R.id.btn_after_login_page_data_entry, R.id.btn_after_login_page_activate_user,
+                R.id.btn_after_login_page_delete_users, R.id.btn_after_login_page_reset_password, R.id.btn_after_login_page_base_line_report})
+            assertEquals(View.GONE, home.findViewById(hidden).getVisibility());
     }
 }

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import java.io.File;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,7 +48,7 @@ public class ReportsTest extends AppTestBase
         Timestamp now = new Timestamp(System.currentTimeMillis());
         entry("BS000001", "30001", "Male", "3", now);
         entry("BS000001", "30001", "CBO", "5", now);
-        entry("BS000001", "30001", "Female", "1", Timestamp.valueOf("2020-03-10 10:00:00"));
+        entry("BS000001", "30001", "Female", "11", Timestamp.valueOf("2020-03-10 10:00:00"));
         entry("BS000009", "30002", "Female", "2", now);
     }
 
@@ -89,6 +88,7 @@ public class ReportsTest extends AppTestBase
         assertEquals("Patna", text(screen, R.id.lbl_entry_report_panchayat_level_dist));
         int list = R.id.lst_entry_report_panchayat_level_listview;
         assertEquals("[CBO__1, Female__1, Male__1]", rows(screen, list).toString());
+        assertEquals("1", text(row(screen, list, 0).findViewById(R.id.txt_template_entry_report_panchayat_tot_entry)));
 
         Spinner year = screen.findViewById(R.id.cmb_entry_report_panchayat_level_year);
         choose(year, Utility.get_current_year() - 2019 + 1);
@@ -116,36 +116,46 @@ public class ReportsTest extends AppTestBase
 
         first.findViewById(R.id.txt_template_member_entry_report_cbo_type).performClick();
         entry_details_report details = follow(screen, entry_details_report.class);
-        assertEquals("Gonpura", text(details, R.id.lbl_entry_details_report_panch_nm));
-        assertEquals("1", text(details, R.id.lbl_entry_details_report_acc_opened_cnt));
-        assertEquals("600", text(details, R.id.lbl_entry_details_report_fd_amt));
-        assertEquals("9", text(details, R.id.lbl_entry_details_report_apy_no));
+        int[] labels = {R.id.lbl_entry_details_report_banksakhi_id, R.id.lbl_entry_details_report_banksakhi_nm,
+                R.id.lbl_entry_details_report_dist_nm, R.id.lbl_entry_details_report_block_nm, R.id.lbl_entry_details_report_panch_nm,
+                R.id.lbl_entry_details_report_mem_type, R.id.lbl_entry_details_report_acc_opened_cnt,
+                R.id.lbl_entry_details_report_deposit_cnt, R.id.lbl_entry_details_report_deposit_amt,
+                R.id.lbl_entry_details_report_withdrawal_cnt, R.id.lbl_entry_details_report_withdrawal_amt,
+                R.id.lbl_entry_details_report_imps_cnt, R.id.lbl_entry_details_report_imps_amt, R.id.lbl_entry_details_report_ft_cnt,
+                R.id.lbl_entry_details_report_ft_amt, R.id.lbl_entry_details_report_rd_cnt, R.id.lbl_entry_details_report_rd_amt,
+                R.id.lbl_entry_details_report_fd_cnt, R.id.lbl_entry_details_report_fd_amt, R.id.lbl_entry_details_report_pmjjby_no,
+                R.id.lbl_entry_details_report_pmsby_no, R.id.lbl_entry_details_report_apy_no};
+        StringBuilder shown = new StringBuilder();
+        for (int id : labels)
+            shown.append(text(details, id)).append(' ');
+        assertEquals("BS000001 Sita Patna Phulwari Gonpura Female 11 1 100 2 200 3 300 4 400 5 500 6 600 7 8 9 ", shown.toString());
     }
 
     @Test
     public void memberwiseReportTotalsPerBankSakhiWithinTheOfficersPlace() throws Exception
     {
         entries();
+        entry("BS000009", "30002", "Male", "1", new Timestamp(System.currentTimeMillis()));
         user_info.ulevel = "state";
         memberwise_entry_report_state_level screen = launch(memberwise_entry_report_state_level.class);
         int list = R.id.lst_memberwise_entry_report_state_level_listview;
-        assertEquals("[1__BS000009__Gaya__Bodh Gaya__Puja__1__0__0__1, 2__BS000001__Patna__Phulwari__Sita__3__1__1__1]",
+        assertEquals("[1__BS000009__Gaya__Bodh Gaya__Puja__2__0__1__1, 2__BS000001__Patna__Phulwari__Sita__3__1__1__1]",
                 rows(screen, list).toString());
         row(screen, list, 1).findViewById(R.id.txt_template_memberwise_entry_report_state_level_total).performClick();
         assertEquals("BS000001", shadowOf(screen).getNextStartedActivity().getStringExtra("banksakhi_id"));
 
         Sheet sheet = download(screen, R.id.btn_memberwise_entry_report_state_level_download_excel, "state_level_report ");
-        assertEquals("Sita", sheet.getCell(3, 2).getContents());
-        assertEquals("3", sheet.getCell(4, 2).getContents());
-        assertEquals("1", sheet.getCell(7, 2).getContents());
+        assertEquals("1 Gaya Bodh Gaya Puja 2 0 1 1", cells(sheet, 1));
+        assertEquals("2 Patna Phulwari Sita 3 1 1 1", cells(sheet, 2));
 
         user_info.ulevel = "district";
         user_info.dist_code = "102";
-        assertEquals("[1__BS000009__Gaya__Bodh Gaya__Puja__1__0__0__1]",
+        assertEquals("[1__BS000009__Gaya__Bodh Gaya__Puja__2__0__1__1]",
                 rows(launch(memberwise_entry_report_state_level.class), list).toString());
         user_info.ulevel = "block";
         user_info.block_code = "2001";
-        assertEquals(1, rows(launch(memberwise_entry_report_state_level.class), list).size());
+        assertEquals("[1__BS000001__Patna__Phulwari__Sita__3__1__1__1]",
+                rows(launch(memberwise_entry_report_state_level.class), list).toString());
     }
 
     @Test
@@ -164,19 +174,31 @@ public class ReportsTest extends AppTestBase
         assertTrue(rows(screen, list).get(0).startsWith("1__Patna__Phulwari__Gonpura__Sita__10-03-2020"));
         assertEquals(1, rows(screen, list).size());
 
-        choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_month), 5);
+        choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_month), 3);
+        choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_date), 11);
         click(screen, R.id.btn_report_state_level_show);
         assertEquals("No Data Founds", dialog());
 
-        Calendar day = Calendar.getInstance();
-        for (int i = 0; i < 1000; i++)
-            entry("BS000009", "30002", "Male", "" + i, new Timestamp(day.getTimeInMillis()));
-        choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_dist), 0);
         choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_year), 0);
-        Sheet sheet = download(screen, R.id.btn_report_state_level_download_in_excel, "state_level_report_details ");
+        String excel = "state_level_report_details ";
+        assertEquals(2 + 3, download(screen, R.id.btn_report_state_level_download_in_excel, excel).getRows());
+        Timestamp now = new Timestamp(System.currentTimeMillis());
+        for (int i = 0; i < 1000; i++)
+            entry("BS000009", "30002", "Male", "" + i, now);
+        choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_dist), 0);
+        Sheet sheet = download(screen, R.id.btn_report_state_level_download_in_excel, excel);
         assertEquals(2 + 1004, sheet.getRows());
         assertEquals("Gaya", sheet.getCell(1, 2).getContents());
         assertEquals("10-03-2020", sheet.getCell(54, 2 + 1001).getContents());
+    }
+
+    /** A sheet row's cells, joined by spaces. */
+    static String cells(Sheet sheet, int row)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (jxl.Cell cell : sheet.getRow(row))
+            sb.append(sb.length() == 0 ? "" : " ").append(cell.getContents());
+        return sb.toString();
     }
 
     static String text(View view)

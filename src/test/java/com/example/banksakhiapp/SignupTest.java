@@ -3,6 +3,7 @@ package com.example.banksakhiapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SignupTest extends AppTestBase
 {
-    static signup_page2 levelAndPlace(int levelRadio) throws Exception
+    static signup_page2 levelAndPlace(int levelRadio)
     {
-        places();
         signup_page1 p1 = launch(signup_page1.class);
         click(p1, levelRadio);
         click(p1, R.id.btn_signup_page1_next);
@@ -39,10 +39,13 @@ public class SignupTest extends AppTestBase
     @Test
     public void bankSakhiSignsUpWithPhotoAndWaitsForActivation() throws Exception
     {
+        places();
         sql("insert into m_bank_sakhi(agentid,name,dateofactivation) values(?,?,?)", "BC123456", "Rita Kumari", "01-Apr-2019");
         signup_page2 p2 = levelAndPlace(R.id.rdo_signup_page1_banksakhi);
         choose((Spinner) p2.findViewById(R.id.cmb_signup_page2_dist), 1);
         choose((Spinner) p2.findViewById(R.id.cmb_signup_page2_block), 1);
+        click(p2, R.id.btn_signup_page2_next);
+        assertEquals("Select District , Block and Panchayat first.", dialog());
         choose((Spinner) p2.findViewById(R.id.cmb_signup_page2_panchayat), 1);
         click(p2, R.id.btn_signup_page2_next);
         signup_page3 p3 = follow(p2, signup_page3.class);
@@ -76,8 +79,10 @@ public class SignupTest extends AppTestBase
     @Test
     public void officerSignsUpWithHerMobileAsId() throws Exception
     {
-        signup_page2 p2 = levelAndPlace(R.id.rdo_signup_page1_dist);
+        places();
+        signup_page2 p2 = levelAndPlace(R.id.rdo_signup_page1_block);
         choose((Spinner) p2.findViewById(R.id.cmb_signup_page2_dist), 1);
+        choose((Spinner) p2.findViewById(R.id.cmb_signup_page2_block), 1);
         click(p2, R.id.btn_signup_page2_next);
         signup_page_except_banksakhi p3 = follow(p2, signup_page_except_banksakhi.class);
 
@@ -87,8 +92,8 @@ public class SignupTest extends AppTestBase
         type(p3, R.id.txt_signup_page_except_banksakhi_pass2, "dist1");
         click(p3, R.id.btn_signup_page_except_banksakhi_submit);
         okAndBackToLogin(p3);
-        assertEquals("district 101 Meena 0",
-                value("select concat_ws(' ',ulevel,dist_code,user_name,active) from user_table where banksakhi_id='9811111111' and password='dist1'"));
+        assertEquals("block 101 2001 Meena 0",
+                value("select concat_ws(' ',ulevel,dist_code,block_code,user_name,active) from user_table where banksakhi_id='9811111111' and password='dist1'"));
     }
 
     @Test
@@ -99,21 +104,40 @@ public class SignupTest extends AppTestBase
         assertEquals("अपना यूजर लेवल को चूनें", dialog());
         assertNull(shadowOf(p1).getNextStartedActivity());
 
+        places();
         signup_page2 p2 = levelAndPlace(R.id.rdo_signup_page1_block);
         choose((Spinner) p2.findViewById(R.id.cmb_signup_page2_dist), 1);
         click(p2, R.id.btn_signup_page2_next);
         assertEquals("Select District and Block first", dialog());
+        click(levelAndPlace(R.id.rdo_signup_page1_dist), R.id.btn_signup_page2_next);
+        assertEquals("Select your District first.", dialog());
+        assertEquals("state", levelAndPlace(R.id.rdo_signup_page1_state).getIntent().getStringExtra("ulevel"));
 
         signup_page3 p3 = launch(signup_page3.class);
         type(p3, R.id.txt_signup_page3_banksakhi_id, "X1");
         click(p3, R.id.btn_signup_page3_submit);
         assertEquals("बैंक सखी का नाम लिखें |", dialog());
+        type(p3, R.id.txt_signup_page3_banksakhi_nm, "Rita");
+        type(p3, R.id.txt_signup_page3_banksakhi_mob, "9123456780");
+        choose((Spinner) p3.findViewById(R.id.cmb_signup_page3_bank_name), 1);
+        type(p3, R.id.txt_signup_page3_bank_branch, "Danapur");
+        type(p3, R.id.txt_signup_page3_banksakhi_pwd1, "a");
+        type(p3, R.id.txt_signup_page3_banksakhi_pwd2, "b");
         click(p3, R.id.img_signup_page3_select_date);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 0, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("15/Jan/2024", text(p3, R.id.lbl_signup_page3_select_date));
+        click(p3, R.id.btn_signup_page3_submit);
+        assertEquals("\u092a\u093e\u0938\u0935\u0930\u094d\u0921 \u0914\u0930 \u0915\u0928\u094d\u095e\u0930\u094d\u092e \u092a\u093e\u0938\u0935\u0930\u094d\u0921 \u092c\u0930\u093e\u092c\u0930 \u0928\u0939\u0940\u0902 \u0939\u0948 |", dialog());
+        assertNull(shadowOf(p3).getNextStartedActivity());
+
+        user_image_capture cam = launch(user_image_capture.class,
+                new Intent(app, user_image_capture.class).putExtra("banksakhi_id", String.format("%0101d", 0)));
+        click(cam, R.id.btn_user_image_capture_final_submit);
+        assertTrue(dialog().startsWith("Value too long"));
+        assertNull(shadowOf(cam).getNextStartedActivity());
 
         signup_page_except_banksakhi officer = launch(signup_page_except_banksakhi.class,
                 new Intent(app, signup_page_except_banksakhi.class).putExtra("ulevel", "state"));

@@ -1,6 +1,7 @@
 package com.example.banksakhiapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ public class UserAdminTest extends AppTestBase
         places();
         user("BS000003", "sakhi3", "banksakhi", "Rani", 0, "101", "2001", "30001");
         user("BS000004", "sakhi4", "banksakhi", "Kiran", 0, "101", "2001", "30001");
+        user("BS000010", "sakhi10", "banksakhi", "Active", 1, "101", "2001", "30001");
         LoginTest.login("BS000003", "sakhi3");
         assertEquals("User is not active, Please contact super admin.", dialog());
 
@@ -59,11 +61,13 @@ public class UserAdminTest extends AppTestBase
     {
         user("BS000005", "p", "banksakhi", "Mala", 0, "101", "2001", "30001");
         user("BS000006", "p", "banksakhi", "Neha", 0, "101", "2001", "30001");
+        user("BS000010", "p", "banksakhi", "Active", 1, "101", "2001", "30001");
         delete_users screen = launch(delete_users.class);
+        assertEquals(2, ((ListView) screen.findViewById(R.id.lst_delete_users_lv1)).getCount());
         tick(screen, R.id.lst_delete_users_lv1, "BS000006");
         click(screen, R.id.btn_delete_users_save);
         assertEquals("Successfully Deleted Users. ", ShadowToast.getTextOfLatestToast());
-        assertEquals("BS000005", value("select string_agg(banksakhi_id,',') from user_table"));
+        assertEquals("BS000005,BS000010", value("select string_agg(banksakhi_id,',') within group (order by banksakhi_id) from user_table"));
     }
 
     @Test
@@ -79,6 +83,8 @@ public class UserAdminTest extends AppTestBase
         click(screen, R.id.btn_change_password_change_pwd);
         assertEquals("Old Password is empty.", dialog());
         type(screen, R.id.txt_change_password_old_pwd, "wrong");
+        click(screen, R.id.btn_change_password_change_pwd);
+        assertEquals("New/Confirm Password is empty.", dialog());
         type(screen, R.id.txt_change_password_new_pwd, "new7");
         type(screen, R.id.txt_change_password_cmf_pwd, "new8");
         click(screen, R.id.btn_change_password_change_pwd);
@@ -98,10 +104,14 @@ public class UserAdminTest extends AppTestBase
     public void resetPasswordNeedsThePasscode() throws Exception
     {
         user("BS000008", "secret8", "banksakhi", "Usha", 1, "101", "2001", "30001");
+        user("BS000011", "secret11", "banksakhi", "Waiting", 0, "101", "2001", "30001");
         reset_password screen = launch(reset_password.class);
         type(screen, R.id.txt_reset_password_user_id, "NOSUCH01");
         click(screen, R.id.btn_reset_password_srch);
         assertEquals("User ID is invalid.", dialog());
+        type(screen, R.id.txt_reset_password_user_id, "BS000011");
+        click(screen, R.id.btn_reset_password_srch);
+        assertFalse(((CheckBox) screen.findViewById(R.id.chk_reset_password_user_active)).isChecked());
 
         type(screen, R.id.txt_reset_password_user_id, "BS000008");
         click(screen, R.id.btn_reset_password_srch);
@@ -118,9 +128,11 @@ public class UserAdminTest extends AppTestBase
         type(screen, R.id.txt_reset_password_passcode2, "PASSCODE_PLACEHOLDER");
         screen.findViewById(R.id.btn_reset_password_find_pwd).performLongClick();
         assertEquals("secret8", dialog());
+        click(screen, R.id.btn_reset_password_reset);
+        assertEquals("Enter correct Passcode first", dialog());
         type(screen, R.id.txt_reset_password_passcode1, "PASSCODE_PLACEHOLDER");
         click(screen, R.id.btn_reset_password_reset);
         assertEquals("Successfully Reset Password", dialog());
-        assertEquals("welcome", value("select password from user_table"));
+        assertEquals("welcome secret11", value("select string_agg(password,' ') within group (order by banksakhi_id) from user_table"));
     }
 }
