@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -122,10 +121,6 @@ public final class WebServiceStandIn {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
-            if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                send(ex, 405, "text/plain; charset=utf-8", "POST only".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             byte[] body;
             try (InputStream in = ex.getRequestBody()) {
                 body = in.readAllBytes();
@@ -143,7 +138,7 @@ public final class WebServiceStandIn {
                 fault(ex, "soap:Client", "Unreadable request: " + e.getMessage());
                 return;
             }
-            String name = method != null ? method.getLocalName() : actionName(ex.getRequestHeaders().getFirst("SOAPAction"));
+            String name = method != null ? method.getLocalName() : null;
             String ns = method != null && method.getNamespaceURI() != null ? method.getNamespaceURI() : "http://tempuri.org/";
             String qry = null;
             List<String> params = new ArrayList<>();
@@ -188,15 +183,6 @@ public final class WebServiceStandIn {
             default:
                 return false;
         }
-    }
-
-    private static String actionName(String soapAction) {
-        if (soapAction == null) {
-            return null;
-        }
-        String a = soapAction.replace("\"", "").trim();
-        int i = a.lastIndexOf('/');
-        return i >= 0 ? a.substring(i + 1) : a;
     }
 
     private static void fault(HttpExchange ex, String code, String text) throws IOException {
@@ -264,24 +250,6 @@ public final class WebServiceStandIn {
     }
 
     private static String text(ResultSet rs, int col) throws SQLException {
-        Object v = rs.getObject(col);
-        if (v == null) {
-            return "";
-        }
-        if (v instanceof Boolean) {
-            return ((Boolean) v) ? "True" : "False";
-        }
-        if (v instanceof BigDecimal) {
-            return ((BigDecimal) v).toPlainString();
-        }
-        if (v instanceof Double || v instanceof Float) {
-            double d = ((Number) v).doubleValue();
-            return d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15
-                    ? String.valueOf((long) d) : String.valueOf(v);
-        }
-        if (v instanceof Number) {
-            return v.toString();
-        }
         String s = rs.getString(col);
         return s == null ? "" : s;
     }
