@@ -153,9 +153,9 @@ public final class WebServiceStandIn {
                     }
                 }
             }
-            if (name == null || !isMethod(name)) {
-                fault(ex, "soap:Client", "Server did not recognize the value of HTTP Header SOAPAction: "
-                        + ex.getRequestHeaders().getFirst("SOAPAction") + ".");
+            String action = ex.getRequestHeaders().getFirst("SOAPAction");
+            if (name == null || !isMethod(name) || !("\"" + ns + name + "\"").equals(action)) {
+                fault(ex, "soap:Client", "Server did not recognize the value of HTTP Header SOAPAction: " + action + ".");
                 return;
             }
             String result = run(name, qry, params);

@@ -179,6 +179,7 @@ public class ReportsTest extends AppTestBase
         click(screen, R.id.btn_report_state_level_show);
         assertEquals("No Data Founds", dialog());
 
+        choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_block), 0);
         choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_year), 0);
         String excel = "state_level_report_details ";
         assertEquals(2 + 3, download(screen, R.id.btn_report_state_level_download_in_excel, excel).getRows());
