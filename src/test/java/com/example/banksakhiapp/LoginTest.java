@@ -54,8 +54,10 @@ public class LoginTest extends AppTestBase
         assertEquals("Invalid User ID or Password.", dialog());
         assertNull(shadowOf(page).getNextStartedActivity());
 
-        login("", "");
+        login("BS000002", "");
         assertEquals("Invalid user id or password.", ShadowToast.getTextOfLatestToast());
+        login("", "sakhi2");
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -162,13 +162,17 @@ public class ReportsTest extends AppTestBase
     public void stateReportFiltersAndDownloadsEveryPage() throws Exception
     {
         entries();
+        sql("insert into m_panchayat(PANCHAYAT_ID,BLOCK_ID,PANCHAYAT_NAME) values(?,?,?)", "30003", "2001", "Adalatganj");
+        Timestamp day = Timestamp.valueOf("2020-03-10 09:00:00");
+        sql(ENTRY, "101", "2001", "30003", "Male", "1", "BS000001", day, day);
         report_state_level screen = launch(report_state_level.class);
         click(screen, R.id.btn_report_state_level_show);
         int list = R.id.lv_report_state_level_lv1;
-        assertEquals(4, rows(screen, list).size());
+        assertEquals(5, rows(screen, list).size());
 
         choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_dist), 2);
         choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_block), 1);
+        choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_panchayat), 2);
         choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_year), 2020 - 2019 + 1);
         click(screen, R.id.btn_report_state_level_show);
         assertTrue(rows(screen, list).get(0).startsWith("1__Patna__Phulwari__Gonpura__Sita__10-03-2020"));
@@ -182,13 +186,13 @@ public class ReportsTest extends AppTestBase
         choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_block), 0);
         choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_year), 0);
         String excel = "state_level_report_details ";
-        assertEquals(2 + 3, download(screen, R.id.btn_report_state_level_download_in_excel, excel).getRows());
+        assertEquals(2 + 4, download(screen, R.id.btn_report_state_level_download_in_excel, excel).getRows());
         Timestamp now = new Timestamp(System.currentTimeMillis());
         for (int i = 0; i < 1000; i++)
             entry("BS000009", "30002", "Male", "" + i, now);
         choose((Spinner) screen.findViewById(R.id.cmb_report_state_level_dist), 0);
         Sheet sheet = download(screen, R.id.btn_report_state_level_download_in_excel, excel);
-        assertEquals(2 + 1004, sheet.getRows());
+        assertEquals(2 + 1005, sheet.getRows());
         assertEquals("Gaya", sheet.getCell(1, 2).getContents());
         assertEquals("10-03-2020", sheet.getCell(54, 2 + 1001).getContents());
     }
