@@ -195,7 +195,7 @@ public class Utility
     public  static int get_current_month()
     {
         Calendar cal = Calendar.getInstance();
-        int month = cal.get(Calendar.MONTH);
+        int month = cal.get(Calendar.MONTH)+1;
         return month;
     }
     public  static int get_current_days()

@@ -177,7 +177,7 @@ public class baseline_servey_entry_report_page1 extends AppCompatActivity {
                 sheetA.addCell(new Label(19, i, "Entry Date"));
 
                 String[] arr = records.split(":::");
-                if(arr.length>=1 && arr[0].split("__").length>=1) {
+                if(arr.length>=1 && arr[0].split("__").length>1) {
                     for (int j = 0; j < arr.length; j++) {
                         String[] recordDetails = arr[j].split("__");
                          sheetA.addCell(new Label(0,j+1, "" + (j+1)));

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -155,16 +156,11 @@ public class baseline_survey_entry_page2 extends AppCompatActivity {
         txt_qn3.setText("");
         txt_qn4.setText("");
 
-        rdo_qn5_opt1.setChecked(false);
-        rdo_qn5_opt2.setChecked(false);
-        rdo_qn5_opt3.setChecked(false);
-        rdo_qn5_opt4.setChecked(false);
+        ((RadioGroup) rdo_qn5_opt1.getParent()).clearCheck();
 
-        rdo_qn9_opt1.setChecked(false);
-        rdo_qn9_opt2.setChecked(false);
+        ((RadioGroup) rdo_qn9_opt1.getParent()).clearCheck();
 
-        rdo_qn10_opt1.setChecked(false);
-        rdo_qn10_opt2.setChecked(false);
+        ((RadioGroup) rdo_qn10_opt1.getParent()).clearCheck();
 
         cmb_qn6.setSelection(0);
         cmb_qn7.setSelection(0);

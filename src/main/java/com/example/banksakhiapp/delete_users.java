@@ -64,7 +64,7 @@ public class delete_users extends AppCompatActivity {
     {
         ArrayList<String> al = new ArrayList<String>();
         String[] arr = res.split(":::");
-        if (arr.length>=1) {
+        if (arr.length>=1 && arr[0].split("__").length>1) {
             for(String str: arr){
                 al.add(str);
             }

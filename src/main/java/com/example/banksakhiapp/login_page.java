@@ -91,7 +91,7 @@ public class login_page extends AppCompatActivity {
                 if(arr[2].equalsIgnoreCase("1")){
                     user_info.ulevel=arr[0];
                     user_info.user_nm=arr[1];
-                    user_info.user_id=txt_uid.getText().toString();
+                    user_info.user_id=txt_uid.getText().toString().trim();
 
                     user_info.dist_code = arr.length >=4 ? arr[3] : ""; // if length>=4 then arr[3] otherwise ""
                     user_info.block_code = arr.length >=5 ? arr[4] : ""; // if length>=5 then arr[4] otherwise ""

@@ -278,7 +278,7 @@ public class memberwise_entry_report_state_level extends AppCompatActivity {
                 sheetA.addCell(new Label(7, 0, "Female"));
 
                 String[] rows=records.split(":::");
-                if(rows.length>=1 && rows[0].split("__").length>=1){
+                if(rows.length>=1 && rows[0].split("__").length>1){
                     for(int i=0;i<rows.length;i++)
                     {
                         String[] cols=rows[i].split("__");

@@ -783,7 +783,7 @@ public class report_state_level extends AppCompatActivity {
 
 
                 String data[]=records.split(":::");
-                if(data.length>=1&&data[0].split("__").length>=1) {
+                if(data.length>=1&&data[0].split("__").length>1) {
                     for (int i = 0; i < data.length; i++) {
                         String row_data[]=data[i].split("__");
                         sheet1.addCell(new Label(0, i+2, ""+(i+1)));

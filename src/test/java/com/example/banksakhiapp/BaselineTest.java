@@ -59,6 +59,15 @@ public class BaselineTest extends AppTestBase
         String qn6 = ((Spinner) p2.findViewById(R.id.cmb_baseline_survey_entry_page2_qn6)).getItemAtPosition(0).toString();
         assertEquals("101 2001 30001 Anita 7 Sunita Laxmi SHG Jagriti VO Pragati CLF C " + qn6 + " A Yes No",
                 value("select concat_ws(' ',dist_id,block_id,panchayat_id,entry_by,bank_id,qn1,qn2,qn3,qn4,qn5,qn6,qn8_opt1,qn9,qn10) from baseline_survey_entry_table"));
+
+        for (int qn : new int[] {R.id.txt_baseline_survey_entry_page2_qn1, R.id.txt_baseline_survey_entry_page2_qn2,
+                R.id.txt_baseline_survey_entry_page2_qn3, R.id.txt_baseline_survey_entry_page2_qn4})
+            type(p2, qn, "Again");
+        for (int answer : new int[] {R.id.rdo_baseline_survey_entry_page2_qn5_opt3, R.id.chk_baseline_survey_entry_page2_qn8_opt1,
+                R.id.rdo_baseline_survey_entry_page2_qn9_opt1, R.id.rdo_baseline_survey_entry_page2_qn10_opt2})
+            click(p2, answer);
+        click(p2, R.id.btn_baseline_survey_entry_page2_submits);
+        assertEquals("2", value("select count(*) from baseline_survey_entry_table where qn5='C' and qn9='Yes' and qn10='No'"));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class LoginTest extends AppTestBase
     {
         places();
         user("BS000001", "sakhi1", "banksakhi", "Sita Devi", 1, "101", "2001", "30001");
-        after_login_page home = follow(login("BS000001", "sakhi1"), after_login_page.class);
+        after_login_page home = follow(login("BS000001 ", "sakhi1"), after_login_page.class);
 
         assertEquals("BS000001", user_info.user_id);
         assertEquals("banksakhi", user_info.ulevel);

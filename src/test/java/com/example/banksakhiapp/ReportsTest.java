@@ -15,8 +15,10 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import jxl.Sheet;
@@ -92,7 +94,7 @@ public class ReportsTest extends AppTestBase
 
         Spinner year = screen.findViewById(R.id.cmb_entry_report_panchayat_level_year);
         choose(year, Utility.get_current_year() - 2019 + 1);
-        choose((Spinner) screen.findViewById(R.id.cmb_entry_report_panchayat_level_month), Utility.get_current_month() + 1);
+        choose((Spinner) screen.findViewById(R.id.cmb_entry_report_panchayat_level_month), Utility.get_current_month());
         assertEquals("[CBO__1, Male__1]", rows(screen, list).toString());
 
         choose(year, 2020 - 2019 + 1);
@@ -144,7 +146,8 @@ public class ReportsTest extends AppTestBase
         row(screen, list, 1).findViewById(R.id.txt_template_memberwise_entry_report_state_level_total).performClick();
         assertEquals("BS000001", shadowOf(screen).getNextStartedActivity().getStringExtra("banksakhi_id"));
 
-        Sheet sheet = download(screen, R.id.btn_memberwise_entry_report_state_level_download_excel, "state_level_report ");
+        Sheet sheet = download(screen, R.id.btn_memberwise_entry_report_state_level_download_excel,
+                "state_level_report " + new SimpleDateFormat("yyyy-M-d").format(new Date()) + ".xls");
         assertEquals("1 Gaya Bodh Gaya Puja 2 0 1 1", cells(sheet, 1));
         assertEquals("2 Patna Phulwari Sita 3 1 1 1", cells(sheet, 2));
 

@@ -68,6 +68,8 @@ public class UserAdminTest extends AppTestBase
         click(screen, R.id.btn_delete_users_save);
         assertEquals("Successfully Deleted Users. ", ShadowToast.getTextOfLatestToast());
         assertEquals("BS000005,BS000010", value("select string_agg(banksakhi_id,',') within group (order by banksakhi_id) from user_table"));
+        sql("delete from user_table where active=0");
+        assertEquals(0, ((ListView) launch(delete_users.class).findViewById(R.id.lst_delete_users_lv1)).getCount());
     }
 
     @Test
