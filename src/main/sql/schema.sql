@@ -11,7 +11,7 @@ create table user_table (
     dist_code varchar(50),
     block_code varchar(50),
     panchayat_code varchar(50),
-    banksakhi_id varchar(100),
+    banksakhi_id varchar(100) primary key,
     password nvarchar(100),
     mobile varchar(50),
     user_name nvarchar(200),

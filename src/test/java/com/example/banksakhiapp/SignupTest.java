@@ -94,6 +94,9 @@ public class SignupTest extends AppTestBase
         okAndBackToLogin(p3);
         assertEquals("block 101 2001 Meena 0",
                 value("select concat_ws(' ',ulevel,dist_code,block_code,user_name,active) from user_table where banksakhi_id='9811111111' and password='dist1'"));
+        click(p3, R.id.btn_signup_page_except_banksakhi_submit);
+        assertEquals("Data Not Saved Either already saved or Internet Problem.", dialog());
+        assertEquals("1", value("select count(*) from user_table"));
     }
 
     @Test
