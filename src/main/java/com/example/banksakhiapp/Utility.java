@@ -154,7 +154,7 @@ public class Utility
         }
         else if (info.getType() == ConnectivityManager.TYPE_MOBILE)
         {
-            if(info.getSubtype() == 3 || info.getSubtype() == 8 || info.getSubtype()==10 || info.getSubtype()==9 || info.getSubtype()==10)
+            if(info.getSubtype() == 3 || info.getSubtype() == 8 || info.getSubtype()==10 || info.getSubtype()==9 || info.getSubtype()==15 || info.getSubtype()==5 || info.getSubtype()==6 || info.getSubtype()==12)
 
                 msg="3G";
 

@@ -3,10 +3,12 @@ package com.example.banksakhiapp;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,15 +62,25 @@ public class baseline_servey_entry_report_page1 extends AppCompatActivity {
                         "t1.qn10,convert(varchar(20),t1.entry_date,105) as entry_date from baseline_survey_entry_table " +
                         "t1 join m_district t2 on t1.dist_id=t2.DISTRICT_ID join m_block t3 on t3.BLOCK_ID=t1.block_id" +
                         " join m_panchayat t4 on t4.PANCHAYAT_ID=t1.panchayat_id join m_bank t5 on t5.Bank_ID=t1.bank_id " +
-                        "order by DISTRICT_NAME,BLOCK_NAME,PANCHAYAT_NAME,entry_date";
+                        "order by DISTRICT_NAME,BLOCK_NAME,PANCHAYAT_NAME,t1.entry_date";
 
-                ActivityCompat.requestPermissions(baseline_servey_entry_report_page1.this, new String[] {Manifest.permission
-                        .WRITE_EXTERNAL_STORAGE},1);
-
-                myclass_download_in_excel SyncTask = new myclass_download_in_excel();
-                SyncTask.execute(qry);
+                if (ContextCompat.checkSelfPermission(baseline_servey_entry_report_page1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    ActivityCompat.requestPermissions(baseline_servey_entry_report_page1.this, new String[] {Manifest.permission
+                            .WRITE_EXTERNAL_STORAGE},1);
+                else {
+                    myclass_download_in_excel SyncTask = new myclass_download_in_excel();
+                    SyncTask.execute(qry);
+                }
             }
         });
+    }
+
+    // a download tapped before the storage permission runs once it is granted
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            btn_download.performClick();
     }
 
     public  void disp_all(String res)

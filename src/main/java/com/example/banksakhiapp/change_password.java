@@ -75,7 +75,7 @@ public class change_password extends AppCompatActivity
             msg="New/Confirm Password is empty.";
             flag=false;
         }
-        else if(!txt_new_pwd1.getText().toString().equalsIgnoreCase(txt_new_pwd2.getText().toString()))
+        else if(!txt_new_pwd1.getText().toString().equals(txt_new_pwd2.getText().toString()))
         {
             msg = "New Password and Confirm Password does not match.";
             flag = false;

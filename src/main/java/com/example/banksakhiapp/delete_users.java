@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -44,14 +45,11 @@ public class delete_users extends AppCompatActivity {
     void delete_users()
     {
         cnt=0;
-        for(int i=0;i<lstview.getChildCount();i++) {
-            // each row: column 0 holds the user id, column 3 the selection checkbox
-            TableLayout l1 = (TableLayout)lstview.getChildAt(i);
-            TableRow row1=(TableRow)l1.getChildAt(0);
-            TextView tv=(TextView) row1.getChildAt(0);
-            CheckBox chk1 = (CheckBox) row1.getChildAt(3);
-            String mob = tv.getText() + "";
-            int active = chk1.isChecked() ? 1 : 0;
+        LstViewAdapter adapter = (LstViewAdapter) lstview.getAdapter();
+        for(int i=0;adapter!=null && i<adapter.getCount();i++) {
+            // each item is "id__name__level"; the adapter keeps each item's tick, as rows are reused
+            String mob = adapter.getItem(i).split("__")[0];
+            int active = adapter.checked[i] ? 1 : 0;
             if (active == 1) {
                 String qry = "delete from user_table  where banksakhi_id='" + mob.replace("'", "''") + "'";
                 myclass_delete_users m1 = new myclass_delete_users();
@@ -81,12 +79,14 @@ public class delete_users extends AppCompatActivity {
         Context context;
         int groupid;
         String[] item_list;
+        boolean[] checked;
 
         public LstViewAdapter(Context context, int vg, int id, String[] item_list_p) {
             super(context, vg, id, item_list_p);
             this.context = context;
             groupid = vg;
             item_list = item_list_p;
+            checked = new boolean[item_list_p.length];
         }
 
         @Override
@@ -116,6 +116,14 @@ public class delete_users extends AppCompatActivity {
             viewHolder.txt_id.setText(items[0]);
             viewHolder.txt_nm.setText(items[1]);
             viewHolder.txt_ulevel.setText(items[2]);
+            viewHolder.chk_checked.setOnCheckedChangeListener(null);
+            viewHolder.chk_checked.setChecked(checked[position]);
+            viewHolder.chk_checked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    checked[position] = isChecked;
+                }
+            });
             return convertView;
         }
         class ViewHolder {

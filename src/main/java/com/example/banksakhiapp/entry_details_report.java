@@ -53,9 +53,9 @@ public class entry_details_report extends AppCompatActivity {
     }
     void show_report(String qry)
     {
-        // the row comes back as fields joined by "__"
+        // the row comes back as fields joined by "__"; -1 keeps empty trailing fields
         String res=Connectivity.get_one_row_sql(qry);
-        String[] arr=res.split("__");
+        String[] arr=res.split("__", -1);
         if(arr.length>1) {
             lbl_banksakhi_id.setText(arr[0]);
             lbl_banksakhi_nm.setText(arr[1].trim());

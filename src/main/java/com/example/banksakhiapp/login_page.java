@@ -86,7 +86,7 @@ public class login_page extends AppCompatActivity {
         protected void onPostExecute(final String res)
         {
             pd.dismiss();
-            String[] arr=res.split("__");
+            String[] arr=res.split("__", -1);
             if(arr.length>1){
                 if(arr[2].equalsIgnoreCase("1")){
                     user_info.ulevel=arr[0];

@@ -37,7 +37,7 @@ public class member_entry_report extends AppCompatActivity {
         String qry="select t1.sl_no," +
                 " DISTRICT_NAME,BLOCK_NAME,t3.user_name,t1.member_type,convert(varchar(20),t1.entry_date,107)'Entry_Date' from banksakhi_data t1 join m_district t2 on t1.dist_code=t2.DISTRICT_ID join m_block t4 on t4.BLOCK_ID=t1.block_code join user_table t3 on t1.entry_by=t3.banksakhi_id" +
                 " where entry_by='"+banksakhi_id+"'" +
-                " order by entry_date,member_type";
+                " order by t1.entry_date,member_type";
 
         myclass_show_all_data m1=new myclass_show_all_data();
         m1.execute(qry);

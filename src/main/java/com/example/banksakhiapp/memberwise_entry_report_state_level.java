@@ -3,10 +3,12 @@ package com.example.banksakhiapp;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,13 +82,23 @@ public class memberwise_entry_report_state_level extends AppCompatActivity {
         btn_download_excel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityCompat.requestPermissions(memberwise_entry_report_state_level.this,
-                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
-                myclass_download_in_excel m1=new myclass_download_in_excel();
-                m1.execute(qry);
+                if (ContextCompat.checkSelfPermission(memberwise_entry_report_state_level.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
+                    ActivityCompat.requestPermissions(memberwise_entry_report_state_level.this,
+                            new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                else {
+                    myclass_download_in_excel m1=new myclass_download_in_excel();
+                    m1.execute(qry);
+                }
             }
         });
 
+    }
+    // a download tapped before the storage permission runs once it is granted
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            btn_download_excel.performClick();
     }
     public void disp_all(String res)
     {

@@ -3,10 +3,12 @@ package com.example.banksakhiapp;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -263,11 +265,14 @@ public class report_state_level extends AppCompatActivity {
                     }
                 }
 
-                qry=qry+" order by DISTRICT_NAME,BLOCK_NAME,PANCHAYAT_NAME,entry_date,user_name";
+                qry=qry+" order by DISTRICT_NAME,BLOCK_NAME,PANCHAYAT_NAME,t1.entry_date,user_name";
 
-                ActivityCompat.requestPermissions(report_state_level.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
-                myclass_download_in_excel m1=new myclass_download_in_excel();
-                m1.execute(qry);
+                if (ContextCompat.checkSelfPermission(report_state_level.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    ActivityCompat.requestPermissions(report_state_level.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                else {
+                    myclass_download_in_excel m1=new myclass_download_in_excel();
+                    m1.execute(qry);
+                }
 
 
             }
@@ -315,12 +320,20 @@ public class report_state_level extends AppCompatActivity {
                     }
                 }
 
-                qry=qry+" order by DISTRICT_NAME,BLOCK_NAME,PANCHAYAT_NAME,entry_date,user_name";
+                qry=qry+" order by DISTRICT_NAME,BLOCK_NAME,PANCHAYAT_NAME,t1.entry_date,user_name";
 
                 show_report(qry);
             }
         });
 
+    }
+
+    // a download tapped before the storage permission runs once it is granted
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            btn_download_in_excel.performClick();
     }
 
     void show_report(String qry)

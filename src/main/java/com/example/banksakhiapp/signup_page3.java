@@ -70,7 +70,7 @@ public class signup_page3 extends AppCompatActivity {
                     String banksakhi_bank_id=bank_id;
                     String banksakhi_bank_branch=txt_bank_branch.getText().toString();
                     String banksakhi_activation_date=lbl_select_date.getText().toString();
-                    String banksakhi_password=txt_pwd1.getText().toString();
+                    String banksakhi_password=txt_pwd1.getText().toString().trim();
 
                     Intent intent=new Intent(signup_page3.this,user_image_capture.class);
                     intent.putExtra("dist_code",dist_code);

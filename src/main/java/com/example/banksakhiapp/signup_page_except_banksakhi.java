@@ -78,7 +78,7 @@ public class signup_page_except_banksakhi extends AppCompatActivity {
              }
              else
              {
-                 if(!txt_pass1.getText().toString().trim().equalsIgnoreCase(txt_pass2.getText().toString().trim()))
+                 if(!txt_pass1.getText().toString().trim().equals(txt_pass2.getText().toString().trim()))
                  {
                      msg="Password and confirm password does not matched.";
                      flag=false;

@@ -11,9 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,25 +39,26 @@ public class user_permission extends AppCompatActivity {
     }
     void activate_users()
     {
-        for(int i=0;i<lstview.getChildCount();i++) {
-            // each row: column 0 holds the user id, column 3 the selection checkbox
-            TableRow row1=(TableRow)((TableLayout)lstview.getChildAt(i)).getChildAt(0);
-            TextView tv=(TextView) row1.getChildAt(0);
-            CheckBox chk1 = (CheckBox) row1.getChildAt(3);
-            if (chk1.isChecked()) {
+        LstViewAdapter adapter = (LstViewAdapter) lstview.getAdapter();
+        for(int i=0;adapter!=null && i<adapter.getCount();i++) {
+            // each item is "id__name__level"; the adapter keeps each item's tick, as rows are reused
+            if (adapter.checked[i]) {
                 myclass_activate_users m1 = new myclass_activate_users();
-                m1.execute(tv.getText() + "");
+                m1.execute(adapter.getItem(i).split("__")[0]);
             }
         }
         Toast.makeText(this, "Successfully Activated Users. ", Toast.LENGTH_LONG).show();
     }
     class LstViewAdapter extends ArrayAdapter<String> {
+        boolean[] checked;
+
         public LstViewAdapter(Context context, String[] item_list) {
             super(context, R.layout.template_delete_users, R.id.txt_template_delete_users_id, item_list);
+            checked = new boolean[item_list.length];
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.template_delete_users, parent, false);
             }
@@ -67,6 +67,15 @@ public class user_permission extends AppCompatActivity {
             ((TextView) convertView.findViewById(R.id.txt_template_delete_users_id)).setText(items[0]);
             ((TextView) convertView.findViewById(R.id.txt_template_delete_users_nm)).setText(items[1]);
             ((TextView) convertView.findViewById(R.id.txt_template_delete_users_ulevel)).setText(items[2]);
+            CheckBox chk = (CheckBox) convertView.findViewById(R.id.chk_template_delete_users_checked);
+            chk.setOnCheckedChangeListener(null);
+            chk.setChecked(checked[position]);
+            chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    checked[position] = isChecked;
+                }
+            });
             return convertView;
         }
     }

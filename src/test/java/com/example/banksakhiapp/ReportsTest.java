@@ -1,11 +1,14 @@
 package com.example.banksakhiapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,6 +134,9 @@ public class ReportsTest extends AppTestBase
         for (int id : labels)
             shown.append(text(details, id)).append(' ');
         assertEquals("BS000001 Sita Patna Phulwari Gonpura Female 11 1 100 2 200 3 300 4 400 5 500 6 600 7 8 9 ", shown.toString());
+        sql("update banksakhi_data set pmsby_number=?, apy_number=?", "", "");
+        first.findViewById(R.id.txt_template_member_entry_report_cbo_type).performClick();
+        assertEquals("7", text(follow(screen, entry_details_report.class), R.id.lbl_entry_details_report_pmjjby_no));
     }
 
     @Test
@@ -146,6 +152,15 @@ public class ReportsTest extends AppTestBase
         row(screen, list, 1).findViewById(R.id.txt_template_memberwise_entry_report_state_level_total).performClick();
         assertEquals("BS000001", shadowOf(screen).getNextStartedActivity().getStringExtra("banksakhi_id"));
 
+        // the first tap, before the storage permission, downloads once it is granted
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen, R.id.btn_memberwise_entry_report_state_level_download_excel);
+        File dir = new File(Environment.getExternalStorageDirectory(), "BankSakhiReport");
+        assertFalse(dir.exists());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(1, dir.list().length);
         Sheet sheet = download(screen, R.id.btn_memberwise_entry_report_state_level_download_excel,
                 "state_level_report " + new SimpleDateFormat("yyyy-M-d").format(new Date()) + ".xls");
         assertEquals("1 Gaya Bodh Gaya Puja 2 0 1 1", cells(sheet, 1));

@@ -42,9 +42,12 @@ public class StartTest extends AppTestBase
         click(main, R.id.btn_activity_main_start_app);
         assertEquals("Internet is not Found or Speed is too slow.", dialog());
 
-        network(TelephonyManager.NETWORK_TYPE_UMTS);
-        click(main, R.id.btn_activity_main_start_app);
-        follow(main, login_page.class);
+        for (int type : new int[] {TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_EVDO_A})
+        {
+            network(type);
+            click(main, R.id.btn_activity_main_start_app);
+            follow(main, login_page.class);
+        }
     }
 
     @Test

@@ -28,6 +28,19 @@ public class UserAdminTest extends AppTestBase
         }
     }
 
+    /** Adds twenty waiting users, ticks BS000020 and scrolls to the list's end, so that its row is reused for another. */
+    static Activity tickAndScroll(Class<? extends Activity> screen, int list) throws Exception
+    {
+        for (int i = 20; i < 40; i++)
+            user("BS0000" + i, "p", "banksakhi", "User " + i, 0, "101", "2001", "30001");
+        Activity activity = launch(screen);
+        tick(activity, list, "BS000020");
+        ListView lv = activity.findViewById(list);
+        lv.setSelection(lv.getCount() - 1);
+        idle();
+        return activity;
+    }
+
     @Test
     public void stateOfficerActivatesANewBankSakhiWhoThenLogsIn() throws Exception
     {
@@ -47,6 +60,9 @@ public class UserAdminTest extends AppTestBase
 
         follow(LoginTest.login("BS000003", "sakhi3"), after_login_page.class);
         assertEquals("Rani", user_info.user_nm);
+
+        click(tickAndScroll(user_permission.class, R.id.lst_user_permission_lv1), R.id.btn_user_permission_save);
+        assertEquals("BS000003 BS000020", value("select string_agg(banksakhi_id,' ') within group (order by banksakhi_id) from user_table where active=1 and banksakhi_id<>'BS000010'"));
     }
 
     @Test
@@ -70,6 +86,9 @@ public class UserAdminTest extends AppTestBase
         assertEquals("BS000005,BS000010", value("select string_agg(banksakhi_id,',') within group (order by banksakhi_id) from user_table"));
         sql("delete from user_table where active=0");
         assertEquals(0, ((ListView) launch(delete_users.class).findViewById(R.id.lst_delete_users_lv1)).getCount());
+
+        click(tickAndScroll(delete_users.class, R.id.lst_delete_users_lv1), R.id.btn_delete_users_save);
+        assertEquals("19 BS000021", value("select concat(count(*),' ',min(banksakhi_id)) from user_table where active=0"));
     }
 
     @Test
