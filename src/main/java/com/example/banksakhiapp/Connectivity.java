@@ -22,7 +22,7 @@ public class Connectivity
         String SOAP_ACTION = NAMESPACE+"get_all_records_orcl";
         String METHOD_NAME ="get_all_records_orcl";
 
-        if (android.os.Build.VERSION.SDK_INT > 9)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -61,7 +61,7 @@ public class Connectivity
         String SOAP_ACTION = NAMESPACE+"get_all_records_sql";
         String METHOD_NAME ="get_all_records_sql";
 
-        if (android.os.Build.VERSION.SDK_INT > 9)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -99,7 +99,7 @@ public class Connectivity
         String SOAP_ACTION = NAMESPACE+"save_record_sql";
         String METHOD_NAME ="save_record_sql";
 
-        if (android.os.Build.VERSION.SDK_INT > 9)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -140,7 +140,7 @@ public class Connectivity
         String SOAP_ACTION = NAMESPACE+"get_one_record_orcl";
         String METHOD_NAME ="get_one_record_orcl";
 
-        if (android.os.Build.VERSION.SDK_INT > 9)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -178,7 +178,7 @@ public class Connectivity
         String SOAP_ACTION = NAMESPACE+"get_one_record_sql";
         String METHOD_NAME ="get_one_record_sql";
 
-        if (android.os.Build.VERSION.SDK_INT > 9)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -215,7 +215,7 @@ public class Connectivity
         String SOAP_ACTION = NAMESPACE+"get_one_row_orcl";
         String METHOD_NAME ="get_one_row_orcl";
 
-        if (android.os.Build.VERSION.SDK_INT > 9)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -253,7 +253,7 @@ public class Connectivity
         String SOAP_ACTION = NAMESPACE+"get_one_row_sql";
         String METHOD_NAME ="get_one_row_sql";
 
-        if (android.os.Build.VERSION.SDK_INT > 9)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -295,7 +295,7 @@ public class Connectivity
             String SOAP_ACTION = NAMESPACE+"get_one_record_sql";
             String METHOD_NAME ="get_one_record_sql";
 
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

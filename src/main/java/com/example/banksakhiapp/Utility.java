@@ -13,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -154,14 +155,14 @@ public class Utility
         }
         else if (info.getType() == ConnectivityManager.TYPE_MOBILE)
         {
-            if(info.getSubtype() == 3 || info.getSubtype() == 8 || info.getSubtype()==10 || info.getSubtype()==9 || info.getSubtype()==15 || info.getSubtype()==5 || info.getSubtype()==6 || info.getSubtype()==12)
+            if(info.getSubtype() == TelephonyManager.NETWORK_TYPE_UMTS || info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSDPA || info.getSubtype()==TelephonyManager.NETWORK_TYPE_HSPA || info.getSubtype()==TelephonyManager.NETWORK_TYPE_HSUPA || info.getSubtype()==TelephonyManager.NETWORK_TYPE_HSPAP || info.getSubtype()==TelephonyManager.NETWORK_TYPE_EVDO_0 || info.getSubtype()==TelephonyManager.NETWORK_TYPE_EVDO_A || info.getSubtype()==TelephonyManager.NETWORK_TYPE_EVDO_B)
 
                 msg="3G";
 
-            else if(info.getSubtype() == 13 || info.getSubtype() == 18)
+            else if(info.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE || info.getSubtype() == TelephonyManager.NETWORK_TYPE_IWLAN)
                 msg="4G";
 
-            else if(info.getSubtype()==0)
+            else if(info.getSubtype()==TelephonyManager.NETWORK_TYPE_UNKNOWN)
                 msg="UNKNOWN";
         }
         return msg;
@@ -171,7 +172,7 @@ public class Utility
     {
         Calendar cal_to = Calendar.getInstance();
         cal_to.set(Calendar.DAY_OF_MONTH, 31);
-        cal_to.set(Calendar.MONTH, 2);
+        cal_to.set(Calendar.MONTH, Calendar.MARCH);
         cal_to.set(Calendar.YEAR, 2018);
 
         Calendar cal_from = Calendar.getInstance();
