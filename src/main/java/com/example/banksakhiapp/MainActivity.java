@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity
 
         if(lat_val.length() > 5)
         {
-            check_verson();
+            check_version();
         }
 
         btn_start.setOnClickListener(new View.OnClickListener()
@@ -35,12 +35,12 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-               check_verson();
+               check_version();
             }
         });
     }
 
-    void check_verson()
+    void check_version()
     {
         if(Utility.check_network_Available(MainActivity.this)==true && (Utility.get_wifi_net_speed(this) > -80 || Utility.get_internet_type_mobile(this).equals("4G") ||  Utility.get_internet_type_mobile(this).equals("3G")))
         {

@@ -149,7 +149,7 @@ public class baseline_servey_entry_report_page1 extends AppCompatActivity {
     //===================   download to excel  ===================
 
     public class ExcelExporter {
-        public void export(String csvFile,String records) {
+        public void export(String xlsFile,String records) {
             File sd = Environment.getExternalStorageDirectory();
             File directory = new File(sd.getAbsolutePath()+"/BankSakhiReport");
             //make sure the directory exists
@@ -157,7 +157,7 @@ public class baseline_servey_entry_report_page1 extends AppCompatActivity {
                 directory.mkdirs();
             }
             try {
-                File file = new File(directory,csvFile);
+                File file = new File(directory,xlsFile);
                 WorkbookSettings wbSettings = new WorkbookSettings();
                 wbSettings.setLocale(new Locale(Locale.GERMAN.getLanguage(),
                         Locale.GERMAN.getCountry()));

@@ -262,7 +262,7 @@ public class memberwise_entry_report_state_level extends AppCompatActivity {
 
     public class ExcelExporter {
 
-        public void export(String csv_file_name,String records){
+        public void export(String xls_file_name,String records){
             File sd = Environment.getExternalStorageDirectory();
             File directory = new File(sd.getAbsolutePath() + "/BankSakhiReport");
             if (!directory.isDirectory()) {
@@ -272,7 +272,7 @@ public class memberwise_entry_report_state_level extends AppCompatActivity {
             try {
 
                 //file path
-                File file = new File(directory, csv_file_name);
+                File file = new File(directory, xls_file_name);
                 WorkbookSettings wbSettings = new WorkbookSettings();
                 wbSettings.setLocale(new Locale(Locale.GERMAN.getLanguage(), Locale.GERMAN.getCountry()));
                 WritableWorkbook workbook;

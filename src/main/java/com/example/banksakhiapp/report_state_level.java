@@ -679,7 +679,7 @@ public class report_state_level extends AppCompatActivity {
 
     public class ExcelExporter
     {
-        public void export(String csvFile, String records)
+        public void export(String xlsFile, String records)
         {
             File sd = Environment.getExternalStorageDirectory();
             File f_path = new File(sd.getAbsolutePath() + "/BankSakhiReport");
@@ -697,7 +697,7 @@ public class report_state_level extends AppCompatActivity {
 
 
 
-                File file = new File(f_path, csvFile);
+                File file = new File(f_path, xlsFile);
                 WorkbookSettings wbSettings = new WorkbookSettings();
                 wbSettings.setLocale(new Locale(Locale.GERMAN.getLanguage(),
                         Locale.GERMAN.getCountry()));
