@@ -2,8 +2,6 @@ package com.example.banksakhiapp;
 
 import android.os.StrictMode;
 
-import java.util.ArrayList;
-
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -17,7 +15,6 @@ public class Connectivity
 
     public static String get_records_orcl(String qry)
     {
-        ArrayList<String> savedData = new ArrayList<>();
         String res = "";
         String SOAP_ACTION = NAMESPACE+"get_all_records_orcl";
         String METHOD_NAME ="get_all_records_orcl";
@@ -54,7 +51,6 @@ public class Connectivity
     }
     public static String get_records_sql(String qry)
     {
-        ArrayList<String> savedData = new ArrayList<>();
 
         String res = "";
 

@@ -131,15 +131,10 @@ public class Utility
         for (ScanResult scanResult : wifiList)
         {
             int level = WifiManager.calculateSignalLevel(scanResult.level, 5);
-
-            String sr=String.valueOf(level);
         }
 
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int level = wifiInfo.getRssi();
-        int sig_level = WifiManager.calculateSignalLevel(level, 5);
-
-        String sr = String.valueOf(level);
         return level;
     }
     public static String get_internet_type_mobile(Activity cntx)

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Locale;
 
 import jxl.Workbook;
@@ -85,7 +84,6 @@ public class baseline_servey_entry_report_page1 extends AppCompatActivity {
 
     public  void disp_all(String res)
     {
-        ArrayList<String> recordDetails = new ArrayList<String>();
         String arr[] =res.split(":::");
         if(arr.length>=1) {
             for (int i = 0; i < arr.length; i++) {
@@ -103,7 +101,6 @@ public class baseline_servey_entry_report_page1 extends AppCompatActivity {
     /////////////////////// lstview Adapter //////////////
     class LstViewAdapter extends ArrayAdapter<String> {
         Context context;
-        ArrayList<String> desc;
         String item_list[];
         int groupid;
         public LstViewAdapter(Context context, int vg, int id, String[] arr) {
@@ -233,7 +230,7 @@ public class baseline_servey_entry_report_page1 extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pd = (ProgressDialog) ProgressDialog.show(baseline_servey_entry_report_page1.this, "ProgressDialog", "Wait for a few Seconds");
+            pd = ProgressDialog.show(baseline_servey_entry_report_page1.this, "ProgressDialog", "Wait for a few Seconds");
         }
 
         @Override
@@ -260,7 +257,7 @@ public class baseline_servey_entry_report_page1 extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pd = (ProgressDialog) ProgressDialog.show(baseline_servey_entry_report_page1.this, "ProgressDialog", "Wait for a few Seconds");
+            pd = ProgressDialog.show(baseline_servey_entry_report_page1.this, "ProgressDialog", "Wait for a few Seconds");
         }
 
         @Override

@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 public class change_password extends AppCompatActivity
 {
 
@@ -98,7 +96,6 @@ public class change_password extends AppCompatActivity
     class myclass_find_user_details extends AsyncTask<String, String, String>
     {
         ProgressDialog pd;
-        ArrayList<String> al=new ArrayList<String>();
         String[] arr;
 
         @Override

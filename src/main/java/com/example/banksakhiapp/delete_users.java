@@ -13,17 +13,12 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.util.ArrayList;
 
 public class delete_users extends AppCompatActivity {
     ListView lstview;
     Button btn_save;
-    String[] arr;
     int cnt=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,12 +55,8 @@ public class delete_users extends AppCompatActivity {
     }
     public void disp_all(String res)
     {
-        ArrayList<String> al = new ArrayList<String>();
         String[] arr = res.split(":::");
         if (arr.length>=1 && arr[0].split("__").length>1) {
-            for(String str: arr){
-                al.add(str);
-            }
             LstViewAdapter adapter = new LstViewAdapter(this,R.layout.template_delete_users,
                     R.id.txt_template_delete_users_id,arr);
             lstview.setAdapter(adapter);

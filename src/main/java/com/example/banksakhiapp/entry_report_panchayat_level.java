@@ -112,12 +112,8 @@ public class entry_report_panchayat_level extends AppCompatActivity {
     }
 
     public void disp_all(String res) {
-        ArrayList<String> al = new ArrayList<>();
         String arr[]=res.split(":::");
         if (arr.length>=1) {
-            for (String str:arr) {
-                al.add(str);
-            }
             LstViewAdapter adapter = new LstViewAdapter(this,R.layout.template_entry_report_panchayat,R.id.txt_template_entry_report_panchayat_mem_type,arr);
             lstview.setAdapter(adapter);
         } else {
@@ -127,7 +123,6 @@ public class entry_report_panchayat_level extends AppCompatActivity {
     class LstViewAdapter extends ArrayAdapter<String> {
         Context context;
         int groupid;
-        ArrayList<String> desc;
         String[] item_list;
         public LstViewAdapter(Context context, int vg, int id, String[] item_list) {
             super(context, vg, id, item_list);

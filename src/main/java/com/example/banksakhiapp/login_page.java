@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-
 public class login_page extends AppCompatActivity {
     EditText txt_uid;
     EditText txt_pwd;
@@ -70,8 +68,6 @@ public class login_page extends AppCompatActivity {
     class myclass_check_login extends AsyncTask<String,String,String>
     {
         ProgressDialog pd;
-        ArrayList<String> al=new ArrayList<>();
-        String[]arr;
         @Override
         protected String doInBackground(String... params) {
 

@@ -13,8 +13,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 public class member_entry_report extends AppCompatActivity {
 
     TextView lbl_dist;
@@ -45,7 +43,6 @@ public class member_entry_report extends AppCompatActivity {
     }
     public void disp_all(String res)
     {
-        ArrayList<String> al=new ArrayList<>();
         String[] arr=res.split(":::");
         if(arr.length>=1)
         {
@@ -65,7 +62,6 @@ public class member_entry_report extends AppCompatActivity {
     class LstViewAdapter extends ArrayAdapter<String> implements View.OnClickListener{
         Context context;
         String[] item_list;
-        ArrayList<String>desc;
         int groupid;
 
         public LstViewAdapter(Context context, int vg, int id, String[] item_list) {

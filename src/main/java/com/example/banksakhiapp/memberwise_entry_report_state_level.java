@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Locale;
 
 import jxl.Workbook;
@@ -120,7 +119,6 @@ public class memberwise_entry_report_state_level extends AppCompatActivity {
     class LstViewAdapter extends ArrayAdapter<String> implements View.OnClickListener{
         Context context;
         String[] item_list;
-        ArrayList<String>desc;
         int groupid;
 
         public LstViewAdapter(Context context, int vg, int id, String[] item_list) {

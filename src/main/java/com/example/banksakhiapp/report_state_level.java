@@ -831,7 +831,6 @@ public class report_state_level extends AppCompatActivity {
         int groupid;
         String[] item_list;
         android.content.Context context;
-        ArrayList<String> desc;
 
         public LstViewAdapter(Context context, int vg, int id, String[]
                 stringArray) {

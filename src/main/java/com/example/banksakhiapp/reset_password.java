@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 public class reset_password extends AppCompatActivity {
     LinearLayout ll_user_details;
     Button btn_srch, btn_reset,btn_show_pwd;
@@ -97,7 +95,6 @@ public class reset_password extends AppCompatActivity {
     }
 
     class myclass_find_user_details extends AsyncTask<String, String, String> {
-        ArrayList<String> al = new ArrayList<String>();
         String[] arr;
         ProgressDialog pd;
 

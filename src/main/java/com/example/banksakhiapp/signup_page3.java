@@ -143,7 +143,6 @@ public class signup_page3 extends AppCompatActivity {
     }
     class myclass_find_banksakhi_details extends AsyncTask<String,String,String> {
         ProgressDialog pd;
-        ArrayList<String> al=new ArrayList<>();
         String arr[];
         @Override
         protected String doInBackground(String... strings) {
